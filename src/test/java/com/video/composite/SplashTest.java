@@ -1,0 +1,65 @@
+package com.video.composite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.valravio.videoads.VideoAdsManager;
+import com.valravio.videoads.VideoAdsView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+	@After
+	public void down() {
+		Device.server.stop();
+	}
+
+	private MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void splashPlaysTheAdThenOpensTheConfiguredActivity() throws Exception {
+		Device.up("stubs/data");
+		VideoAdsManager.getInstance(RuntimeEnvironment.getApplication()).setCooId("abc");
+		MainActivity a = launch();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0xFFF5F5DC, ((ColorDrawable) layout.getBackground()).getColor());
+		TextView text = (TextView) ((ViewGroup) layout.getChildAt(0)).getChildAt(1);
+		assertTrue(text.getText().toString().startsWith("  Loading"));
+		assertEquals(0xFF996600, text.getCurrentTextColor());
+
+		VideoAdsView video = (VideoAdsView) layout.getChildAt(1);
+		ShadowVideoView shadow = shadowOf(video);
+		Device.waitFor(() -> shadow.getCurrentVideoState() == ShadowVideoView.START);
+		assertTrue(shadow.getVideoPath().endsWith("/download/video/1/1.mp4"));
+		assertEquals(400, video.getLayoutParams().width);
+		shadow.getOnCompletionListener().onCompletion(null);
+		assertTrue(a.isFinishing());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.valravio.videoads.VideoAdsListActivity", next.getComponent().getClassName());
+		Device.waitFor(() -> Device.server.requests.contains("/feedback?offerId=1&feedType=1&cooId=abc"));
+		assertEquals("/ads?duration=3&cooId=abc", Device.server.requests.get(0));
+	}
+
+	@Test
+	public void noAdMovesOn() throws Exception {
+		Device.up("target");
+		MainActivity a = launch();
+		Device.waitFor(() -> a.isFinishing());
+		assertEquals("com.valravio.videoads.VideoAdsListActivity",
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
