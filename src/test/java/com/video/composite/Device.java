@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sets the Robolectric device up as a phone would be: SD card in, a network on, the stand-in serving. */
 public class Device {
@@ -30,15 +31,18 @@ public class Device {
 			f.set(null, null);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		network(ConnectivityManager.TYPE_WIFI);
+		network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		return server = new AdServer(18080, new File(folder));
 	}
 
-	public static void network(int type) {
+	/** a connected network of that type and name ("WIFI", "MOBILE") */
+	public static void network(int type, String name) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** runs the main looper until the condition holds, 10 s at most */
