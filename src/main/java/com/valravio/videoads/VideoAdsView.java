@@ -58,32 +58,30 @@ public class VideoAdsView extends VideoView implements Runnable, MediaPlayer.OnC
 	/** 广告列表已取得 */
 	public void run() {
 		ArrayList ads = mManager.getAdsVideoInfos();
-		if (ads.isEmpty()) {
+		mAdInfo = ads.isEmpty() ? null : (AdInfo) ads.get(0);
+		final File file = mAdInfo == null ? null : AdsUtil.createVideoFile(mAdInfo);
+		if (file == null) {
 			mManager.mVideoListener.onIgnorePlayback();
-			return;
-		}
-		mAdInfo = (AdInfo) ads.get(0);
-		final File file = AdsUtil.createVideoFile(mAdInfo);
-		if (file.exists()) {
+		} else if (file.exists()) {
 			play(file);
-			return;
-		}
-		mManager.downloadVideo(mAdInfo, new DownloadCallback(getContext()) {
-			public void onStatusChanged(DownloadTask task, final int status) {
-				super.onStatusChanged(task, status);
-				if (status >= DownloadTask.STATUS_STOPPED) {
-					mHandler.post(new Runnable() {
-						public void run() {
-							if (status == DownloadTask.STATUS_FINISHED) {
-								play(file);
-							} else {
-								mManager.mVideoListener.onIgnorePlayback();
+		} else {
+			mManager.downloadVideo(mAdInfo, new DownloadCallback(getContext()) {
+				public void onStatusChanged(DownloadTask task, final int status) {
+					super.onStatusChanged(task, status);
+					if (status >= DownloadTask.STATUS_STOPPED) {
+						mHandler.post(new Runnable() {
+							public void run() {
+								if (status == DownloadTask.STATUS_FINISHED) {
+									play(file);
+								} else {
+									mManager.mVideoListener.onIgnorePlayback();
+								}
 							}
-						}
-					});
+						});
+					}
 				}
-			}
-		});
+			});
+		}
 	}
 
 	private void play(File file) {
