@@ -2,6 +2,7 @@ package com.valravio.download;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,10 +55,10 @@ public class DownloadManager implements DownloadListener {
 	}
 
 	/**
-	 * @return 未完成的任务
+	 * @return 此刻未完成的任务（副本，任务完成时从管理器移除）
 	 */
 	public List getTasks() {
-		return tasks;
+		return new ArrayList(tasks);
 	}
 
 	public void onProgress(DownloadTask task, long finished) {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import com.video.composite.Device;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends Device {
 	private Application app = RuntimeEnvironment.getApplication();
 	private ShadowNotificationManager notifications = shadowOf((NotificationManager) app
 			.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -26,11 +25,6 @@ public class PushTest {
 	@Before
 	public void up() throws Exception {
 		Device.up("stubs/data");
-	}
-
-	@After
-	public void down() {
-		Device.server.stop();
 	}
 
 	/** runs the service that the manager started, as Android would */

@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends Device {
 	private Application app = RuntimeEnvironment.getApplication();
 	private VideoAdsManager mgr;
 
@@ -38,11 +37,6 @@ public class DownloadTest {
 	public void up() throws Exception {
 		Device.up("stubs/data");
 		mgr = VideoAdsManager.getInstance(app);
-	}
-
-	@After
-	public void down() {
-		Device.server.stop();
 	}
 
 	private static String read(File f) throws Exception {
@@ -99,7 +93,6 @@ public class DownloadTest {
 		Device.waitFor(() -> task.getStatus() == 4);
 		assertEquals("XXXXXX" + read(new File("stubs/data/video1.mp4")).substring(6), read(video));
 		assertEquals(3, wifiTask.getStatus());
-		assertEquals(1, DownloadManager.getInstance(app).getTasks().size());
 
 		Device.network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -13,7 +13,6 @@ import android.widget.VideoView;
 import com.valravio.download.DownloadTask;
 import com.video.composite.Device;
 import java.io.File;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfferWallTest {
+public class OfferWallTest extends Device {
 	private Application app = RuntimeEnvironment.getApplication();
 	private VideoAdsManager mgr;
 	private LayoutStack stack;
@@ -34,11 +33,6 @@ public class OfferWallTest {
 	public void up() throws Exception {
 		Device.up("stubs/data");
 		mgr = VideoAdsManager.getInstance(app);
-	}
-
-	@After
-	public void down() {
-		Device.server.stop();
 	}
 
 	private String points(VideoAdsListActivity a) {

@@ -14,6 +14,7 @@ import com.valravio.videoads.VideoAdsManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -22,6 +23,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Sets the Robolectric device up as a phone would be: SD card in, a network on, the stand-in serving. */
 public class Device {
 	public static AdServer server;
+
+	/** tests that extend this stop the stand-in after each test */
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/** the SDK's singletons from none, SD card mounted, wifi on, the stand-in serving the folder */
 	public static AdServer up(String folder) throws Exception {

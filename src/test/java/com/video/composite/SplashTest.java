@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.valravio.videoads.VideoAdsManager;
 import com.valravio.videoads.VideoAdsView;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-	@After
-	public void down() {
-		Device.server.stop();
-	}
+public class SplashTest extends Device {
 
 	private MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
