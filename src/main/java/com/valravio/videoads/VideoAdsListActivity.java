@@ -71,7 +71,7 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 		}
 		if (statusMap != null) {
 			statusMap.clear();
-			progressMap = null;
+			statusMap = null;
 		}
 	}
 
@@ -130,7 +130,7 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 			handler.post(new StartProgressTask(this));
 		}
 		// Percent done as an integer. Example: 30 of 200 finished gives 15.
-		int progress = 100 * task.getFinishedSize() / task.getTotalSize();
+		int progress = (int) (100L * task.getFinishedSize() / task.getTotalSize());
 		int status = task.getStatus();
 		// A UI update is posted only when progress passes the last posted value by more than 5
 		// points, or when the status changes. Example: after 10, the next post comes at 16.

@@ -133,7 +133,7 @@ public class VideoViewController implements View.OnClickListener {
 					setRowState(row, "已下载");
 					break;
 				default:
-					setRowState(row, "下载中 " + 100 * task.getFinishedSize() / task.getTotalSize() + "%");
+					setRowState(row, "下载中 " + 100L * task.getFinishedSize() / task.getTotalSize() + "%");
 				}
 			}
 		}

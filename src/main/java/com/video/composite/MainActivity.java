@@ -38,15 +38,14 @@ public class MainActivity extends Activity implements VideoAdsListener {
 		int color_bg = Color.WHITE;
 		String words = "";
 		String fileName = "config.properties";
-		try {
-			InputStream in = this.getAssets().open(fileName);
+		try (InputStream in = this.getAssets().open(fileName)) {
 			Properties properties = new Properties();
 			properties.load(in);	
 			className = properties.getProperty("class_name", "");			
 			// colors are stored as hex RGB; subtracting 0x1000000 makes them fully opaque
-			String str_txt = properties.getProperty("color_words");	
+			String str_txt = properties.getProperty("color_words", "999900");	
 			color_txt = Integer.valueOf(str_txt, 16).intValue() - 0x1000000;
-			String str_bg = properties.getProperty("color_background");	
+			String str_bg = properties.getProperty("color_background", "FFFFFF");	
 			color_bg = Integer.valueOf(str_bg, 16).intValue() - 0x1000000;
 			String str_word = properties.getProperty("words", "Loading");	
 			// Properties.load reads the file as ISO-8859-1, so re-encoding to those bytes and
@@ -80,8 +79,7 @@ public class MainActivity extends Activity implements VideoAdsListener {
 		Bitmap bitmap = null;
 		String name = "bg.png";
 		AssetManager am = this.getAssets();
-		try {
-			InputStream is = am.open(name);
+		try (InputStream is = am.open(name)) {
 			bitmap = BitmapFactory.decodeStream(is);
 			if(bitmap != null) {
 				// The picture replaces the plain color set on the layout; if the asset is missing
@@ -186,6 +184,13 @@ public class MainActivity extends Activity implements VideoAdsListener {
 			}
 		}
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// stops the loading text re-posting itself once the screen is gone
+		tv.setFlag(false);
+	}
 
 	@Override
 	public void onIgnorePlayback() {

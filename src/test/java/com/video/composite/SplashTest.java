@@ -2,9 +2,11 @@ package com.video.composite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends Device {
@@ -55,5 +60,28 @@ public class SplashTest extends Device {
 		Device.waitFor(() -> a.isFinishing());
 		assertEquals("com.valravio.videoads.VideoAdsListActivity",
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A config without the colour keys. */
+	public static class NoColours extends MainActivity {
+		@Override
+		public AssetManager getAssets() {
+			// the config only; bg.png is missing, as in the app
+			return mock(AssetManager.class, i -> {
+				if ("config.properties".equals(i.getArguments()[0]))
+					return new ByteArrayInputStream("words=Wait".getBytes());
+				throw new FileNotFoundException();
+			});
+		}
+	}
+
+	@Test
+	public void missingColoursKeepTheDefaults() {
+		MainActivity a = Robolectric.buildActivity(NoColours.class).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) layout.getBackground()).getColor());
+		TextView text = (TextView) ((ViewGroup) layout.getChildAt(0)).getChildAt(1);
+		assertTrue(text.getText().toString().startsWith("  Wait"));
+		assertEquals(0xFF999900, text.getCurrentTextColor());
 	}
 }
