@@ -68,9 +68,9 @@ public class PushAdsManager {
 	 * 设置渠道号
 	 * 
 	 * @param context
-	 * @param ChoiceId
+	 * @param cooId
 	 */
-	public void setCooId(Context context, String ChoiceId) {
-		PushSettings.setCooId(context, ChoiceId);
+	public void setCooId(Context context, String cooId) {
+		PushSettings.setCooId(context, cooId);
 	}
 }

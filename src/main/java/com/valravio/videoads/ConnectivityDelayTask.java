@@ -11,6 +11,6 @@ class ConnectivityDelayTask implements Runnable {
 	}
 
 	public void run() {
-		mReceiver.resumeDownloadTask2();
+		mReceiver.resumeDownloadTask();
 	}
 }

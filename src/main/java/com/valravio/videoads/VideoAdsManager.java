@@ -339,12 +339,12 @@ public class VideoAdsManager {
 		SharedPreferences preference = mContext.getSharedPreferences(
 				ADS_VIDEO_PREF, Context.MODE_PRIVATE);
 
-		int resultPonts = preference.getInt("points", 0);
+		int resultPoints = preference.getInt("points", 0);
 
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putInt("points", resultPonts - points).commit();
+		editor.putInt("points", resultPoints - points).commit();
 
-		return resultPonts - points;
+		return resultPoints - points;
 	}
 
 	public void updatePoints(String tag) {

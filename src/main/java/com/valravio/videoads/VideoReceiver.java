@@ -27,7 +27,7 @@ public class VideoReceiver extends BroadcastReceiver {
 	/**
 	 * 恢复下载
 	 */
-	final void resumeDownloadTask2() {
+	final void resumeDownloadTask() {
 		AdsUtil.log("--VideoReceiver.java resumeDownloadTask()---------");
 		ConnectivityManager connectMgr = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,7 +64,7 @@ public class VideoReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The context is stored here before the delayed task uses it through resumeDownloadTask2.
+		// The context is stored here before the delayed task uses it through resumeDownloadTask.
 		mContext = context;
 		final String action = intent.getAction();
 		AdsUtil.log("Videoreceiver action : " + action);

@@ -201,14 +201,14 @@ public class MainActivity extends Activity implements VideoAdsListener {
 
 
 	@Override
-	public void onPlayedCompleted(int status) {
+	public void onPlayedCompleted(int position) {
 		tv.setFlag(false);
 		System.out.println("completed");
 		toggleActivity();
 	}
 
 	@Override
-	public void onStartPlay(int status) {	
+	public void onStartPlay(int position) {	
 		tv.setFlag(true);
 		System.out.println("start");
 	}
