@@ -89,8 +89,7 @@ public class VideoAdsBar extends LinearLayout {
         
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -2 is WRAP_CONTENT, the same value the constructor already set.
-        rlParams.width = -2;
+        rlParams.width = LayoutParams.WRAP_CONTENT;
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlParams.leftMargin = AdsUtil.dipToPx(mContext, 3);

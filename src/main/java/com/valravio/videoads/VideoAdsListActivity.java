@@ -143,11 +143,11 @@ public class VideoAdsListActivity extends Activity implements View.OnClickListen
 		}
 
 		switch (status) {
-		// Statuses 3, 4 and 5 drop the task's tracking. If the same task reports again, it starts
-		// over with a new start notice.
-		case 3:
-		case 4:
-		case 5:
+		// Stopped, finished and failed drop the task's tracking. If the same task reports again,
+		// it starts over with a new start notice.
+		case DownloadTask.STATUS_STOPPED:
+		case DownloadTask.STATUS_FINISHED:
+		case DownloadTask.STATUS_FAILED:
 			progressMap.remove(task);
 			statusMap.remove(task);
 			break;

@@ -181,8 +181,8 @@ public class VideoAdsManager {
 
 			String url = adInfo.videoUrl;
 			DownloadTask dt = new DownloadTask(url, savedFile, 1);
-			// Video downloads use network type 3, while app downloads keep the task default.
-			dt.setNetworkType(3);
+			// Video downloads resume only on wifi, while app downloads keep the task default.
+			dt.setNetworkType(DownloadTask.NETWORK_WIFI);
 			if (callback != null) {
 				callback.type = 1;// 视频广告
 				TaskInfo info = new TaskInfo();

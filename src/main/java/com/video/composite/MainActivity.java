@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements VideoAdsListener {
 
 		VideoAdsManager mgr = VideoAdsManager.getInstance(MainActivity.this);		
 		mgr.setAdsVideoListener(this);		
-		mgr.setRequestVideoDuration(3);
+		mgr.setRequestVideoDuration(VideoAdsManager.REQUEST_DURATION_15SECONDS);
      	video = new VideoAdsView(MainActivity.this);
      	video.setVideoWidth(400);
      	video.requestVideoAd();			 
