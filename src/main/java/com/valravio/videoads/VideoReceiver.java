@@ -53,8 +53,7 @@ public class VideoReceiver extends BroadcastReceiver {
 			} else {
 				for (int j = 0, size = tasks.size(); j < size; j++) {
 					final DownloadTask localTask = (DownloadTask) tasks.get(j);
-					final String taskNetName = localTask.getNetName();
-					if (!"wifi".equalsIgnoreCase(taskNetName))
+					if (!"wifi".equalsIgnoreCase(localTask.getNetName()))
 						localTask.resume();
 				}
 			}

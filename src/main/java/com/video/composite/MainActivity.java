@@ -3,7 +3,6 @@ package com.video.composite;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -37,8 +36,7 @@ public class MainActivity extends Activity implements VideoAdsListener {
 		int color_txt = 0xFF999900;
 		int color_bg = Color.WHITE;
 		String words = "";
-		String fileName = "config.properties";
-		try (InputStream in = this.getAssets().open(fileName)) {
+		try (InputStream in = this.getAssets().open("config.properties")) {
 			Properties properties = new Properties();
 			properties.load(in);	
 			className = properties.getProperty("class_name", "");			
@@ -76,11 +74,8 @@ public class MainActivity extends Activity implements VideoAdsListener {
 		
 		layout.addView(ll);
 
-		Bitmap bitmap = null;
-		String name = "bg.png";
-		AssetManager am = this.getAssets();
-		try (InputStream is = am.open(name)) {
-			bitmap = BitmapFactory.decodeStream(is);
+		try (InputStream is = this.getAssets().open("bg.png")) {
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			if(bitmap != null) {
 				// The picture replaces the plain color set on the layout; if the asset is missing
 				// or cannot be decoded, the configured background color stays.
